@@ -19,7 +19,7 @@ public class GameMIDlet extends MIDlet implements CommandListener {
     // Configuration parameters and ResourceManager
     private ConfigParameters configParameters;
 
-    private ResourceManager rm;
+    private StringTable rm;
 
     // Commands
     private Command myExitCommand;
@@ -203,7 +203,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
                 saveEmail(textFieldEmailReg.getString());
                 myDisplay.setCurrent(myGameCanvas);
             } else {
-                newHighscoreForm.setTitle(rm.getString(27));
+                registerForm.setTitle(rm.getString(27));
             }
         } else if (command == myRegisterSubmitCommand) {
             if (!textFieldEmailReg.getString().equals("")) {
@@ -211,7 +211,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
                 myDisplay.setCurrent(myGameCanvas);
                 submitHighscore();
             } else {
-                newHighscoreForm.setTitle(rm.getString(27));
+                registerForm.setTitle(rm.getString(27));
             }
         } else if (command == myOkCommand) {
             myGameCanvas.removeHelp();
@@ -486,7 +486,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
     
     public void old_con() {
         configParameters = new ConfigParameters();
-        rm = new ResourceManager("midlet", configParameters.get("language"));
+        rm = new StringTable("midlet", configParameters.get("language"));
 
         // Create Commands
         myExitCommand = new Command(rm.getString(1), Command.EXIT, 99);

@@ -13,8 +13,8 @@ import javax.microedition.rms.RecordStoreException;
 public final class GameScreen extends GameCanvas {
 	private Display display;
 	private PuzzleGame model;
-	private Menu menu;
-	private Strings texts;
+	private GameMenu menu;
+	private ConfigParameters texts;
 	private StringTable localizer;
 
 	private Image logo;
@@ -27,7 +27,7 @@ public final class GameScreen extends GameCanvas {
 	
 	private boolean adFree;
 	
-	private ScoreEntry[] scores;
+	private Highscore[] scores;
 	private static int maxLabelWidth = 0;
 		
 	private static int spareCounter = 0; 
@@ -84,7 +84,7 @@ public final class GameScreen extends GameCanvas {
 		super(false);
 		
 		// Load texts
-		texts = new Strings();
+		texts = new ConfigParameters();
 		localizer = new StringTable("canvas", texts.get("language"));
 		adFree = true;
 		
@@ -93,7 +93,7 @@ public final class GameScreen extends GameCanvas {
 		arrowUp = null;
 		arrowDown = null;
 		stream = null;
-		scores = new ScoreEntry[10];
+		scores = new Highscore[10];
 		
 		// Create text line buffer
 		lines = new String[50];
@@ -108,7 +108,7 @@ public final class GameScreen extends GameCanvas {
 		model = new PuzzleGame();
 		model.setLevel(1);
 		model.setDelay(0);
-		menu = new Menu();
+		menu = new GameMenu();
 
 		loadSettings();
 		
@@ -136,8 +136,8 @@ public final class GameScreen extends GameCanvas {
         // Create default score list
 		for (int counter = 0; counter < 10; counter++) {
 			try {
-				scores[counter] = new ScoreEntry();
-				scores[counter].set(localizer.getString(2), 0);
+				scores[counter] = new Highscore();
+				scores[counter].setHighscore(localizer.getString(2), 0);
 			} catch (Exception e) {}
 		}
   }
@@ -248,7 +248,7 @@ public final class GameScreen extends GameCanvas {
 			g.drawString(text, x+width/2-scoreWidth/2, y+fontHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		
-		int top = y+height-(fontHeight+2)*menu.count();
+		int top = y+height-(fontHeight+2)*menu.getCount();
 		// Applied twice, this moves the menu block three quarters of the way from the bottom
 		// toward the logo. For example, with a 60 px logo and a first top of 220, it goes 220 to
 		// 140 to 100.
@@ -256,8 +256,8 @@ public final class GameScreen extends GameCanvas {
 		if (top > this.logo.getHeight()) top = top-(top-this.logo.getHeight())/2; 
 
 		// Draw menu items
-		for (int counter = 0; counter < menu.count(); counter++) {
-			text = menu.label(counter);
+		for (int counter = 0; counter < menu.getCount(); counter++) {
+			text = menu.getItem(counter);
 			
 			// If menu text is longer than desired for one screen line...
 			if (text.length() > charsPerLine) {
@@ -301,7 +301,7 @@ public final class GameScreen extends GameCanvas {
 			maxLabelWidth = (maxLabelWidth < labelWidth) ? labelWidth : maxLabelWidth;
 			int labelX = x+width/2-labelWidth/2;
 			
-			if (menu.selectedIndex() == counter) {
+			if (menu.getSelected() == counter) {
 				g.setColor(0x7aaf24);
 				g.fillRect(x+width/2-maxLabelWidth/2-5, top+counter*(fontHeight+2), maxLabelWidth+10, fontHeight);
 				g.setColor(0xffffff);
@@ -315,7 +315,7 @@ public final class GameScreen extends GameCanvas {
 				// side and one font height tall.
 				if (pointerX >= x+width/2-maxLabelWidth/2-5 && pointerX <= x+width/2-maxLabelWidth/2-5+maxLabelWidth+10 && 
 					pointerY >= top+counter*(fontHeight+2) && pointerY <=top+counter*(fontHeight+2)+fontHeight) {
-					menu.select(counter);
+					menu.setSelected(counter);
 				}
 			}
 			
@@ -324,7 +324,7 @@ public final class GameScreen extends GameCanvas {
 			if (pointerTapped) {
 				if (pointerX >= x+width/2-maxLabelWidth/2-5 && pointerX <= x+width/2-maxLabelWidth/2-5+maxLabelWidth+10 && 
 					pointerY >= top+counter*(fontHeight+2) && pointerY <=top+counter*(fontHeight+2)+fontHeight) {
-					menu.select(counter);
+					menu.setSelected(counter);
 					
 					simulatedPress = true;
 					pointerTapped = false;
@@ -833,18 +833,18 @@ public final class GameScreen extends GameCanvas {
 			
 			if ((virtualKeys & GameCanvas.UP_PRESSED) != 0) {
 				playSound(menuSound);
-				menu.moveUp();
+				menu.menuUp();
 			}
 
 			if ((virtualKeys & GameCanvas.DOWN_PRESSED) != 0) {
 				playSound(menuSound);
-				menu.moveDown();
+				menu.menuDown();
 			}
 
 			if ((virtualKeys & GameCanvas.FIRE_PRESSED) != 0 || simulatedPress) {
 				playSound(menuSound);
 				// Process menu items
-				switch (menu.selectedIndex()) {
+				switch (menu.getSelected()) {
 					case 0:
 						hideMainMenu();
 						model.setDelay(50);
@@ -1185,7 +1185,7 @@ public final class GameScreen extends GameCanvas {
 	/**
 	 * Set scores to entered values
 	 */
-	public final void setScores(final ScoreEntry[] newScores) {
+	public final void setScores(final Highscore[] newScores) {
 		for (int counter = 0; counter < 10; counter++) {
 			scores[counter].name = newScores[counter].name;
 			scores[counter].score = newScores[counter].score;

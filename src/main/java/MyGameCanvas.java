@@ -30,7 +30,7 @@ public class MyGameCanvas extends GameCanvas  {
     /** Configuration parameters */
     private ConfigParameters configParameters = new ConfigParameters();
     /** ResourceManager used for international parameters */
-    private ResourceManager rm = new ResourceManager("canvas", configParameters.get("language"));
+    private StringTable rm = new StringTable("canvas", configParameters.get("language"));
 
     /** Logo image */
     Image imageItem = null;
@@ -1162,31 +1162,7 @@ public class MyGameCanvas extends GameCanvas  {
             return;
 		}
 
-        // The anonymous Runnable can read only final locals, so the name is copied.
-        final String fn = fileName;
-        // The sound plays on its own thread so the game loop is not blocked. The player is kept
-        // for 5 seconds and then closed, which cuts off anything longer.
-        new Thread(new Runnable () {
-            public void run() {
-                Player player = null;
-                try {
-				    // Create an input stream for an audio file
-                    InputStream is = null;
-                    is = getClass().getResourceAsStream(fn);
-				    player = Manager.createPlayer(is, "audio/X-wav");
-				    player.realize();
-				    player.prefetch();
-				    player.setLoopCount(1);
-				    player.start();
-                    // sleep 5 seconds
-                    try { Thread.sleep(5000); } catch (InterruptedException ex) { ex.printStackTrace();}
-				    is.close();
-				    player.close();
-                } catch (IOException ioe) {
-                } catch (MediaException me) {
-                }
-            }
-        }).start();
+        new Thread(new SoundPlayer(this, fileName)).start();
     }
 
     /** Play sound file */

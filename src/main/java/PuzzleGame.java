@@ -187,7 +187,7 @@ public final class PuzzleGame {
         }
         break;
     }
-    // Each setAction applies to a single update only.
+    // Each handleInput applies to a single update only.
     action = 0;
 
     // Keep the cursor within bounds
@@ -224,7 +224,7 @@ public final class PuzzleGame {
   public static int getHeight() { return height;  }
 
   /** Sets the action performed by the next update **/
-  public final void setAction(int a) { action = a; }
+  public final void handleInput(int a) { action = a; }
 
   /** Returns the cell at (x, y), or -1 outside the grid **/
   public final int getCell(int x, int y) {
