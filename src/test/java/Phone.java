@@ -1,3 +1,7 @@
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -37,12 +41,20 @@ final class Phone {
     static MyGameCanvas startGame() throws Exception {
         start();
         choose("Start");
-        waitUntil(new Condition() {
-            public boolean holds() {
-                return current() instanceof MyGameCanvas;
+        return (MyGameCanvas) shown(MyGameCanvas.class);
+    }
+
+    /** Collects what is written to standard output from now on; the console still gets it too. */
+    static ByteArrayOutputStream output() {
+        final ByteArrayOutputStream output = new ByteArrayOutputStream();
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                output.write(b);
+                console.write(b);
             }
-        });
-        return midlet.myGameCanvas;
+        }, true));
+        return output;
     }
 
     static DisplayAccess display() {
@@ -53,22 +65,47 @@ final class Phone {
         return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
-    /** Selects the entry with this label in the list on screen. */
-    static void choose(String label) {
-        List list = (List) current();
-        for (int i = 0; i < list.size(); i++) {
-            if (list.getString(i).equals(label)) {
-                list.setSelectedIndex(i, true);
-                display().commandAction(List.SELECT_COMMAND, list);
-                return;
+    /** Waits until a screen of this type is shown, and returns it. */
+    static Displayable shown(final Class type) throws Exception {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return type.isInstance(current());
             }
-        }
-        throw new AssertionError("no entry " + label);
+        });
+        return current();
+    }
+
+    /** Selects the entry with this label in the list on screen, once the list shows it. */
+    static void choose(final String label) throws Exception {
+        final int[] index = new int[1];
+        waitUntil(new Condition() {
+            public boolean holds() {
+                if (current() instanceof List) {
+                    List list = (List) current();
+                    for (index[0] = 0; index[0] < list.size(); index[0]++) {
+                        if (list.getString(index[0]).equals(label)) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        List list = (List) current();
+        list.setSelectedIndex(index[0], true);
+        display().commandAction(List.SELECT_COMMAND, list);
     }
 
     /** Presses the soft key of this command on the screen shown. */
     static void press(Command command) {
         display().commandAction(command, current());
+    }
+
+    /** A command of GameMIDlet that only the MIDlet holds, by its field name. */
+    static Command command(String name) throws Exception {
+        java.lang.reflect.Field field = GameMIDlet.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Command) field.get(midlet);
     }
 
     /** Presses and releases the key of a game action (Canvas.UP, Canvas.FIRE, ...). */
@@ -92,6 +129,30 @@ final class Phone {
         Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
         canvas.paint(screen.getGraphics());
         return screen;
+    }
+
+    /**
+     * Lays out a board with no two equal neighbours but one pair: the cursor's cell and the one
+     * below it. It waits first for a new game's first tick, which moves the cursor.
+     */
+    static void onePairAtCursor(Board board) throws Exception {
+        Thread.sleep(300);
+        int i = board.getHumanI();
+        int j = board.getHumanJ();
+        for (int x = 0; x < board.getCol(); x++) {
+            for (int y = 0; y < board.getRow(); y++) {
+                board.setXY(x, y, x == i && (y == j || y == j + 1) ? 2 : (x + y) % 2);
+            }
+        }
+    }
+
+    /** The text of the canvas's message dialog, its lines joined by spaces. */
+    static String message() {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < MyGameCanvas.msgLines; i++) {
+            text.append(i == 0 ? "" : " ").append(MyGameCanvas.msgLine[i]);
+        }
+        return text.toString();
     }
 
     static void waitUntil(Condition condition) throws Exception {
