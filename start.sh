@@ -14,4 +14,4 @@ trap 'kill $SERVER 2>/dev/null' EXIT INT TERM
 
 ALSA_CONFIG_PATH="/usr/share/alsa/alsa.conf:$PWD/stubs/alsa-sound.conf" \
 java -Dhttp.proxyHost=localhost -Dhttp.proxyPort="$PORT" "$@" \
-    -cp "$EMULATOR:$STUBS:target/blockpuzzle-1.0.jar" org.microemu.app.Main GameMIDlet
+    -cp "$EMULATOR:$STUBS:target/blockpuzzle-1.0.jar" org.microemu.app.Main --appclassloader system GameMIDlet
