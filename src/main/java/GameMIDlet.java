@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public class GameMIDlet extends MIDlet implements CommandListener {
 
-    // Configuration parameters and ResourceManager
+    // Configuration parameters and StringTable
     private ConfigParameters configParameters;
 
     private StringTable rm;

@@ -29,7 +29,7 @@ public class MyGameCanvas extends GameCanvas  {
 
     /** Configuration parameters */
     private ConfigParameters configParameters = new ConfigParameters();
-    /** ResourceManager used for international parameters */
+    /** StringTable used for international parameters */
     private StringTable rm = new StringTable("canvas", configParameters.get("language"));
 
     /** Logo image */

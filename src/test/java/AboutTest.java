@@ -9,8 +9,6 @@ import org.junit.Test;
 
 public class AboutTest {
 
-    private static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
-
     @Test
     public void theAboutItemAndHelpsAboutOpenTheDialogAndTheLinksAreRequested() throws Exception {
         ByteArrayOutputStream output = Phone.output();
@@ -35,8 +33,8 @@ public class AboutTest {
         Phone.press(canvas.myAboutOkCommand);
         assertEquals(1, canvas.getStatus());
         Thread.sleep(300);
-        assertTrue(output.toString().contains(REQUEST + "http://www.arcade-site.example/?lang=en"));
-        assertTrue(output.toString().contains(REQUEST
+        assertTrue(output.toString().contains(Phone.REQUEST + "http://www.arcade-site.example/?lang=en"));
+        assertTrue(output.toString().contains(Phone.REQUEST
                 + "http://m.facebook.com/sharer.php?u=http://www.arcade-site.example/index.php?gameid=3&lang=en"));
     }
 }

@@ -16,8 +16,6 @@ import org.microemu.MIDletBridge;
 
 public class MobileRatedTest {
 
-    private static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
-
     @Test
     public void theStartMenuRequestsItsLinksSendsEmailsAndExits() throws Exception {
         ByteArrayOutputStream output = Phone.output();
@@ -52,10 +50,10 @@ public class MobileRatedTest {
             }
         });
         String server = "http://de.mobilerated.com";
-        assertTrue(output.toString().contains(REQUEST + server
+        assertTrue(output.toString().contains(Phone.REQUEST + server
                 + "/wapdir/Applications/Games/?sort=New&referrer_inst_id=115405&kuid=" + kuid));
-        assertTrue(output.toString().contains(REQUEST + server + "/wap/review_edit.html?product_id=4650&instance_id=115405"));
-        assertTrue(output.toString().contains(REQUEST + server
+        assertTrue(output.toString().contains(Phone.REQUEST + server + "/wap/review_edit.html?product_id=4650&instance_id=115405"));
+        assertTrue(output.toString().contains(Phone.REQUEST + server
                 + "/wap/email.html?to=you@example.org&from=me@example.org&referrer_inst_id=115405&kuid=" + kuid));
     }
 }

@@ -23,6 +23,9 @@ final class Phone {
         boolean holds() throws Exception;
     }
 
+    /** What the phone writes to its output when the MIDlet asks it to open a URL. */
+    static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
+
     static GameMIDlet midlet;
 
     /** Starts the MIDlet and waits for MobileRated's start menu. */
