@@ -4,7 +4,7 @@
  */
 public class GameThread extends Thread {
 
-	boolean myShouldPause;
+	volatile boolean myShouldPause;
         /**
          * Static, so it is shared by every GameThread. old_sa makes a new thread on each start,
          * and run() clears this flag.

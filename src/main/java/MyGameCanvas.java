@@ -870,6 +870,7 @@ public class MyGameCanvas extends GameCanvas  {
      * Erases all the key states.
      */
     public void flushKeys() {
+        getKeyStates();
     }
 
     /**

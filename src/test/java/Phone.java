@@ -40,11 +40,20 @@ final class Phone {
         return midlet;
     }
 
-    /** Starts the MIDlet and chooses Start: the game canvas shows its main menu. */
+    /**
+     * Starts the MIDlet and chooses Start: the game canvas shows its main menu. It waits for the
+     * game loop's first sleep, after it has discarded keys pressed before it.
+     */
     static MyGameCanvas startGame() throws Exception {
         start();
         choose("Start");
-        return (MyGameCanvas) shown(MyGameCanvas.class);
+        MyGameCanvas canvas = (MyGameCanvas) shown(MyGameCanvas.class);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return midlet.myGameThread.getState() == Thread.State.TIMED_WAITING;
+            }
+        });
+        return canvas;
     }
 
     /** Collects what is written to standard output from now on; the console still gets it too. */

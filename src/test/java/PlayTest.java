@@ -17,6 +17,14 @@ public class PlayTest {
         int i = board.getHumanI();
         Phone.key(Canvas.LEFT);
         assertEquals(i - 1, board.getHumanI());
+        // Paused, the arrows do nothing; the loop spins long enough to be compiled, then Resume.
+        Phone.press(Phone.command("myPauseCommand"));
+        Phone.key(Canvas.LEFT);
+        assertEquals(i - 1, board.getHumanI());
+        Thread.sleep(1000);
+        Phone.press(Phone.command("myResumeCommand"));
+        Phone.key(Canvas.LEFT);
+        assertEquals(i - 2, board.getHumanI());
         i = board.getHumanI();
         int j = board.getHumanJ();
         Phone.onePairAtCursor(board);
