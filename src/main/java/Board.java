@@ -34,7 +34,7 @@ public class Board {
         // Random Grid
         for (int i = 0; i < COL; i++) {
             for (int j = 0; j < ROW; j++) {
-                board[i + ROW * j] = 2 + rand.nextInt() % COLORS;
+                board[i + ROW * j] = 2 + rand.nextInt(COLORS);
             }
         }
         

@@ -101,8 +101,10 @@ public void old_sa() throws MIDletStateChangeException {
     }
     
 public void old_da(boolean unconditional) throws MIDletStateChangeException {
-        // Resets the game and pauses the loop before the references are dropped.
-        myGameThread.requestStop();
+        // Resets the game and pauses the loop before the references are dropped. After an exit
+        // from the game's menu they are gone already, when the phone then destroys the MIDlet.
+        if (myGameThread != null)
+            myGameThread.requestStop();
         myGameThread = null;
         myGameCanvas = null;
         System.gc();                // Take out the garbage
@@ -280,6 +282,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
 			rs.addRecord(rec,0,rec.length);
 		else
 			rs.setRecord(1,rec,0,rec.length);
+		rs.closeRecordStore();
 	} catch (RecordStoreException e){}
     }
 
@@ -301,6 +304,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
 		else {
 			rs.setRecord(1,rec,0,rec.length);
                 }
+		rs.closeRecordStore();
 	} catch (RecordStoreException e) {
         }
 
@@ -325,6 +329,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
 		// default list.
 		rs = RecordStore.openRecordStore("highScore", false);
 		byte [] data = rs.getRecord(1);
+		rs.closeRecordStore();
 		highscoreString = new String(data);
 
 		try {
@@ -362,7 +367,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
         // Doesn't allow the use of the pipe symbol in the name
         name = name.replace('|','-');
         if(name.length() > 20) {
-            name = name.substring(0,19);
+            name = name.substring(0,20);
         }
         // Insert the score into the right position in the highscore list
         highscore[9].setHighscore(name,score);
@@ -411,6 +416,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
                 } else {
 			this.uniqueid = new String(rs.getRecord(1));
                 }
+		rs.closeRecordStore();
 	} catch (RecordStoreException e) {
 	}
 
@@ -458,6 +464,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
             // A store that was never created throws here, which yields an empty email.
             rs = RecordStore.openRecordStore("email", false);
             byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
             // RMS returns null for a record that was added with no data.
             if (data == null) {
                 return "";
@@ -471,6 +478,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
     }
 
     public void saveEmail(String email) {
+        this.email = email;
         RecordStore rs = null;
         try {
                 rs = RecordStore.openRecordStore("email",true);
@@ -481,6 +489,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
                 } else {
 			rs.setRecord(1,rec,0,rec.length);
                 }
+		rs.closeRecordStore();
 	} catch (RecordStoreException e){}
     }
     
@@ -562,6 +571,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
         try {
             is = this.getClass().getResourceAsStream("/wapfrog.png");
             imageItem = Image.createImage(is);
+            is.close();
         } catch (IOException e) {
         }
 
@@ -664,11 +674,11 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
     }
 
     protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        old_da(unconditional);
         // Throwing MIDletStateChangeException asks the platform to keep running, and MIDP honours
-        // it only when unconditional is false. old_da has already run at this point.
+        // it only when unconditional is false. old_da runs only once the destroy goes ahead.
         if (MobileRated.mr_destroyApp(unconditional))
             throw new MIDletStateChangeException();
+        old_da(unconditional);
     }
 
     /**

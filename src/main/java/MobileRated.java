@@ -185,7 +185,7 @@ public final class MobileRated implements CommandListener, Runnable {
       _mobileRated.show();
       // Delay ending until MobileRated returns us to notifyDestroyed.
       return true;
-    } else if (!pUnconditional) {
+    } else if (pUnconditional) {
       _mobileRated.saveExit();
     }
 
@@ -306,10 +306,10 @@ public final class MobileRated implements CommandListener, Runnable {
           _lastTerminationNormal = dis.readBoolean();
           _kuid = dis.readUTF();
           _thisEmail = dis.readUTF();
-        }
 
-        bais.close();
-        dis.close();
+          bais.close();
+          dis.close();
+        }
       } catch (RecordStoreNotFoundException _ex) {
         // First run only: the id is the current millis, a dash, then nextInt() % 9999, which
         // ranges from -9998 to 9998. For example 20000 gives "-2" and -20000 gives "--2" after the
@@ -531,7 +531,7 @@ public final class MobileRated implements CommandListener, Runnable {
               .append(_mr_server)
               .append("/wap/email.html")
               .append("?to=")
-              .append(toField.getString().trim())
+              .append(SubmitHighscoreThread.encode(toField.getString().trim()))
               .toString();
 
             if (fromField.getString().trim().length() > 0) {
@@ -540,7 +540,7 @@ public final class MobileRated implements CommandListener, Runnable {
               url = new StringBuffer()
                 .append(url)
                 .append("&from=")
-                .append(_thisEmail)
+                .append(SubmitHighscoreThread.encode(_thisEmail))
                 .toString();
             }
 
@@ -557,6 +557,7 @@ public final class MobileRated implements CommandListener, Runnable {
               // multi-processing problems.
               saveExit();
               _midlet.notifyDestroyed();
+              return;
             }
 
             saveRecordStore();
@@ -623,9 +624,9 @@ public final class MobileRated implements CommandListener, Runnable {
   public void run() {
     if (_state == SMS_WAIT_STATE) {
       try {
-        // The prefix "+" means the number typed is used as an international number.
-        StringBuffer numberSb = new StringBuffer().append("sms://+")
-          .append(_smsNumber);
+        // The prefix "+", unless typed, means the number typed is used as an international number.
+        StringBuffer numberSb = new StringBuffer().append("sms://")
+          .append(_smsNumber.startsWith("+") ? "" : "+").append(_smsNumber);
         String addr = numberSb.toString();
         MessageConnection sender = (MessageConnection)Connector.open(addr);
 

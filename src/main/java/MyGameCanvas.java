@@ -10,6 +10,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -145,23 +146,27 @@ public class MyGameCanvas extends GameCanvas  {
         try {
             is = this.getClass().getResourceAsStream("/wapfrog.png");
             imageItem = Image.createImage(is);
+            is.close();
         } catch (IOException Ex) {
         }
 
         try {
             is = this.getClass().getResourceAsStream("/cursor.png");
             cursorImage = Image.createImage(is);
+            is.close();
         } catch (IOException Ex) {
         }
 
         try {
             is = this.getClass().getResourceAsStream("/arrow_up.png");
             upArrow = Image.createImage(is);
+            is.close();
         } catch (IOException Ex) {
         }
         try {
             is = this.getClass().getResourceAsStream("/arrow_down.png");
             downArrow = Image.createImage(is);
+            is.close();
         } catch (IOException Ex) {
         }
 
@@ -255,7 +260,7 @@ public class MyGameCanvas extends GameCanvas  {
                 g.drawString(str, xStart, y, Graphics.TOP|Graphics.LEFT);
 
                 // check bounds on pointer
-                if((pointerDisplay) && (pointerX >= xStart) && (pointerX <= xStart + s*col) && (pointerY >= y + fontHeight) && (pointerY <= y + fontHeight + s*row)) {
+                if((pointerDisplay) && (pointerX >= xStart) && (pointerX < xStart + s*col) && (pointerY >= y + fontHeight) && (pointerY < y + fontHeight + s*row)) {
                     // Pixels are mapped to cell indices by integer division by the cell size.
                     myBoard.setHumanI((pointerX-xStart)/s);
                     myBoard.setHumanJ((pointerY-y-fontHeight)/s);
@@ -265,7 +270,7 @@ public class MyGameCanvas extends GameCanvas  {
                 // fire. pointerClick is cleared before the call so the tap is used only once.
                 // pointerClickKey is set only for the call so it cannot leak into later key
                 // handling.
-                if((pointerClick) && (pointerX >= xStart) && (pointerX <= xStart + s*col) && (pointerY >= y + fontHeight) && (pointerY <= y + fontHeight + s*row)) {
+                if((pointerClick) && (pointerX >= xStart) && (pointerX < xStart + s*col) && (pointerY >= y + fontHeight) && (pointerY < y + fontHeight + s*row)) {
                     myBoard.setHumanI((pointerX-xStart)/s);
                     myBoard.setHumanJ((pointerY-y-fontHeight)/s);
                     pointerClickKey = true;
@@ -1175,6 +1180,12 @@ public class MyGameCanvas extends GameCanvas  {
         try {
 			Player p = Manager.createPlayer(fileName);
 			p.setLoopCount(1);
+			// The player is closed once it has played to the end.
+			p.addPlayerListener(new PlayerListener() {
+				public void playerUpdate(Player player, String event, Object eventData) {
+					if (PlayerListener.END_OF_MEDIA.equals(event)) player.close();
+				}
+			});
 			p.start();
         } catch (IOException ioe) {
         } catch (MediaException e) {
@@ -1184,7 +1195,7 @@ public class MyGameCanvas extends GameCanvas  {
     /** Reset the options */
     public void resetOptions() {
         // The default option is "1", sound on. Record 1 is replaced if it exists and added
-        // otherwise.
+        // otherwise. The options are read again only when the default was written.
         String options = "1";
         try {
             RecordStore recordStore = RecordStore.openRecordStore("options", true );
@@ -1194,8 +1205,9 @@ public class MyGameCanvas extends GameCanvas  {
             } else {
                 recordStore.setRecord(1, bytes, 0, bytes.length);
             }
+            recordStore.closeRecordStore();
+            readOptions();
         } catch (RecordStoreException ex) { }
-        readOptions();
     }
 
     /** Read the options */
@@ -1208,6 +1220,7 @@ public class MyGameCanvas extends GameCanvas  {
             // Record 1 holds the sound flag as decimal text, "1" or "0". The first addRecord on an
             // empty store receives id 1.
             byte[] bytes = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
             String options = new String( bytes );
             sound = Integer.parseInt(options);
             // reset menu
@@ -1226,6 +1239,7 @@ public class MyGameCanvas extends GameCanvas  {
             } else {
                 recordStore.setRecord(1, bytes, 0, bytes.length);
             }
+            recordStore.closeRecordStore();
         } catch (RecordStoreException ex) { }
     }
 

@@ -62,7 +62,7 @@ public class SubmitHighscoreThread extends Thread {
     }
 
     /** URL-encodes a value as UTF-8; CLDC has no URLEncoder. */
-    private static String encode(String value) {
+    static String encode(String value) {
         StringBuffer encoded = new StringBuffer();
         try {
             byte[] bytes = (value == null ? "" : value).getBytes("UTF-8");

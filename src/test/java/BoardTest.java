@@ -32,6 +32,16 @@ public class BoardTest {
     }
 
     @Test
+    public void aNewBoardHoldsOnlyTheThreeColoursTwoToFour() {
+        Board board = new Board();
+        for (int i = 0; i < board.getCol(); i++) {
+            for (int j = 0; j < board.getRow(); j++) {
+                assertTrue(board.getXY(i, j) >= 2 && board.getXY(i, j) <= 4);
+            }
+        }
+    }
+
+    @Test
     public void removingAWholeColumnClosesTheGap() {
         int[] full = new int[11];
         for (int j = 0; j < 11; j++) {

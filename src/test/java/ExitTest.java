@@ -19,6 +19,8 @@ public class ExitTest {
         assertEquals(7, end.size());
         assertEquals("Beenden", end.getString(0));
         assertEquals(null, Phone.midlet.myGameThread);
+        // The phone may still close the MIDlet here: the game, gone already, is not torn down twice.
+        Phone.midlet.destroyApp(true);
         Phone.choose("Beenden");
         // The phone lets the MIDlet go.
         Phone.waitUntil(new Phone.Condition() {

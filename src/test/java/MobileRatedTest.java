@@ -54,6 +54,6 @@ public class MobileRatedTest {
                 + "/wapdir/Applications/Games/?sort=New&referrer_inst_id=115405&kuid=" + kuid));
         assertTrue(output.toString().contains(Phone.REQUEST + server + "/wap/review_edit.html?product_id=4650&instance_id=115405"));
         assertTrue(output.toString().contains(Phone.REQUEST + server
-                + "/wap/email.html?to=you@example.org&from=me@example.org&referrer_inst_id=115405&kuid=" + kuid));
+                + "/wap/email.html?to=you%40example.org&from=me%40example.org&referrer_inst_id=115405&kuid=" + kuid));
     }
 }

@@ -1,4 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
@@ -27,6 +30,11 @@ public class RegisterTest {
         Phone.press(Phone.midlet.myRegisterSubmitCommand);
         Phone.shown(MyGameCanvas.class);
         assertEquals("ann@example.org", new String(RecordStore.openRecordStore("email", false).getRecord(1)));
+        Field thread = GameMIDlet.class.getDeclaredField("submitHighscoreThread");
+        thread.setAccessible(true);
+        Field url = SubmitHighscoreThread.class.getDeclaredField("url");
+        url.setAccessible(true);
+        assertTrue(((String) url.get(thread.get(Phone.midlet))).contains("&email=ann%40example.org&"));
         Phone.waitUntil(new Phone.Condition() {
             public boolean holds() {
                 return "Highscore submission".equals(canvas.msgTitle);

@@ -43,5 +43,8 @@ public class SoundTest {
         MyGameCanvas.sound = 1;
         canvas.readOptions();
         assertEquals(0, MyGameCanvas.sound);
+        // Without record 1 the default can't be written back, and reading ends there.
+        RecordStore.openRecordStore("options", false).deleteRecord(1);
+        canvas.readOptions();
     }
 }
