@@ -116,21 +116,25 @@ public final class GameScreen extends GameCanvas {
 		try {
 			stream = this.getClass().getResourceAsStream("/wapfrog.png");
 			logo = Image.createImage(stream); 			
+			stream.close();
         } catch (IOException e) {}
 		
 		try {
 			stream = this.getClass().getResourceAsStream("/cursor.png");
 			cursor = Image.createImage(stream); 			
+			stream.close();
         } catch (IOException e) {}
 
 		try {
 			stream = this.getClass().getResourceAsStream("/arrow_up.png");
 			arrowUp = Image.createImage(stream); 			
+			stream.close();
         } catch (IOException e) {}
 
 		try {
 			stream = this.getClass().getResourceAsStream("/arrow_down.png");
 			arrowDown = Image.createImage(stream); 			
+			stream.close();
         } catch (IOException e) {}
         
         // Create default score list
@@ -391,18 +395,17 @@ public final class GameScreen extends GameCanvas {
 		// If pointer has been pressed, move cursor to the touched cell
 		if (pointerDown) {
 			// The cell under the pointer is found by integer division of the offset by the cell
-			// size. The right and bottom edges are inclusive, so a touch exactly on the edge gives
-			// the index gridWidth or gridHeight.
-			if (pointerX >= x+left && pointerX <= x+left + cellSize*gridWidth && 
-				pointerY >= y+fontHeight && pointerY <=y+fontHeight + cellSize*gridHeight) {
+			// size. The right and bottom edges are exclusive, so a touch is always on a cell.
+			if (pointerX >= x+left && pointerX < x+left + cellSize*gridWidth && 
+				pointerY >= y+fontHeight && pointerY <y+fontHeight + cellSize*gridHeight) {
 				this.model.setCursorX((pointerX - (x+left))/cellSize);
 				this.model.setCursorY((pointerY - (y+fontHeight))/cellSize);
 			}
 		}
 			
 		if (pointerTapped) {
-			if (pointerX >= x+left && pointerX <= x+left + cellSize*gridWidth && 
-				pointerY >= y+fontHeight && pointerY <= y+fontHeight + cellSize*gridHeight) {
+			if (pointerX >= x+left && pointerX < x+left + cellSize*gridWidth && 
+				pointerY >= y+fontHeight && pointerY < y+fontHeight + cellSize*gridHeight) {
 				this.model.setCursorX((pointerX - (x+left))/cellSize);
 				this.model.setCursorY((pointerY - (y+fontHeight))/cellSize);
 					
@@ -601,7 +604,7 @@ public final class GameScreen extends GameCanvas {
 		g.drawString(localizer.getString(5), x+5, top+2, Graphics.TOP | Graphics.LEFT);
 		
 		// One more row than visibleRows is drawn, and the loop is limited by lineCount. The score
-		// list sets lineCount to 10 in showGameScreen, to match the scores array.
+		// list sets lineCount to 10 in showGameScreen and showQuitConfirm, to match the scores array.
 		for (int counter = this.scrollOffset; counter < this.scrollOffset+this.visibleRows+1 && counter < this.lineCount; counter++) {
 			String number = ""+(counter+1)+". ";
 			String name = scores[counter].name;
@@ -881,6 +884,7 @@ public final class GameScreen extends GameCanvas {
 							} else {
 								recordStore.setRecord(1, rec, 0, rec.length);
 							}
+							recordStore.closeRecordStore();
 						} catch (RecordStoreException ex) {}
 						
 						updateSoundMenu();
@@ -894,7 +898,6 @@ public final class GameScreen extends GameCanvas {
 						if (!this.adFree) {
 							this.addCommand(adCommand);
 						}
-						addCommand(adCommand);
 						addCommand(optionsCommand);
 						addCommand(mainMenuCommand);
 						addCommand(exitCommand);
@@ -1167,6 +1170,8 @@ public final class GameScreen extends GameCanvas {
 		
 		hideMainMenu();
 		setState(7);
+		this.lineCount = 10;
+		scrollOffset = 0;
 
 		this.addCommand(this.yesCommand);
 		this.addCommand(this.quitCommand);
@@ -1351,12 +1356,13 @@ public final class GameScreen extends GameCanvas {
 	private void loadSettings() {
 		RecordStore store = null;
 		
-		// If the record is missing, this writes a default of "1" and then calls itself again. If
-		// the store still cannot be read, this keeps recursing.
+		// If the record is missing, this writes a default of "1" and then calls itself again, only
+		// when the default was written.
 		try {
 			store = RecordStore.openRecordStore("options", false);
 
 			byte[] readRec = store.getRecord(1);
+			store.closeRecordStore();
 			String fetched = new String(readRec);
 			
 			// This expects the stored record to be a plain decimal digit.
@@ -1378,11 +1384,11 @@ public final class GameScreen extends GameCanvas {
 				} else {
 					recordStore.setRecord(1, rec, 0, rec.length);
 				}
+				recordStore.closeRecordStore();
 			
+				// Retry
+				loadSettings();
 			} catch (RecordStoreException rex) {}
-			
-			// Retry
-			loadSettings();
 		}
 	}
 	

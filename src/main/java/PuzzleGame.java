@@ -44,7 +44,7 @@ public final class PuzzleGame {
       for(int j = 0; j < height; j++) {
         // Types start at 2, so they never collide with -1 (empty) or with marked values of 10 and
         // above.
-        cells[i + j * height] = 2 + random.nextInt() % colorCount;
+        cells[i + j * height] = 2 + random.nextInt(colorCount);
       }
     }
 
