@@ -10,11 +10,11 @@ final class StringTable {
 
   /**
    * Constructs a new StringTable class.
-   * @param _locale The locale part of the file name, for example 'en'.
    * @param _filename The base name of the .txt file to get strings from.
+   * @param _locale The locale part of the file name, for example 'en'.
    */
-  public StringTable(String _locale, String _filename) {
-    String allStrings = readResource(_filename + "." +  _locale + ".txt");
+  public StringTable(String _filename, String _locale) {
+    String allStrings = readResource(_locale + "." +  _filename + ".txt");
     
     // First, count the strings
     String seek = "\r\n";
@@ -69,15 +69,14 @@ final class StringTable {
     StringBuffer out = new StringBuffer(256);
     try {
       // Local variables:
-      int bytesRead = 0;
+      int codePointsRead = 0;
       // Prepare a surrogates buffer:
       int[] surrogates = new int[2];
       // Open the stream connection:
       InputStream in = this.getClass().getResourceAsStream(_name);
       for(int c = 0; (c = readCodePoint(in)) != -1;  ) {
-        // This counts decoded code points, not bytes, so only a U+FEFF that is the first character
-        // is dropped as a BOM.
-        bytesRead += 1;
+        // Only a U+FEFF that is the first code point is dropped as a BOM.
+        codePointsRead += 1;
         // Check if we have a surrogate pair:
         if (c > 65535) {
           toSurrogates(c, surrogates);
@@ -86,7 +85,7 @@ final class StringTable {
         }
         else {
           // Drop the BOM marker:      
-          if ((bytesRead != 1) || (c != 65279)) {
+          if ((codePointsRead != 1) || (c != 65279)) {
             out.append((char) c);
           }
         }
