@@ -106,7 +106,7 @@ public final class GameScreen extends GameCanvas {
 		this.display = display;
 		
 		model = new PuzzleGame();
-		model.setLevel(1);
+		model.setState(1);
 		model.setDelay(0);
 		menu = new GameMenu();
 
@@ -179,7 +179,7 @@ public final class GameScreen extends GameCanvas {
 		// Set clipping to the whole screen
 		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 	
-		switch (this.model.getLevel()) {
+		switch (this.model.getState()) {
 			case 1:
 				drawMainMenu(g);
 				break;
@@ -623,7 +623,7 @@ public final class GameScreen extends GameCanvas {
 			g.drawString(suffix, x+width-suffixWidth-5-this.arrowUp.getWidth()-2, top+1+(counter+1-this.scrollOffset)*fontHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		
-		if (this.model.getLevel() == 7) {
+		if (this.model.getState() == 7) {
 			String enterName = localizer.getString(7);
 			int enterWidth = textFont.stringWidth(enterName);
 
@@ -699,7 +699,7 @@ public final class GameScreen extends GameCanvas {
 			model.clearSound();			
 		}
 
-		switch (this.model.getLevel()) {
+		switch (this.model.getState()) {
 			case 1:
 				this.model.update();
 				repaint();
@@ -758,7 +758,7 @@ public final class GameScreen extends GameCanvas {
 	public final void processInput() {
 
 		// Pass keys to the model
-		if (this.model.getLevel() == 2) {
+		if (this.model.getState() == 2) {
 			int virtualKeys = this.getKeyStates();
 			
 			// If no key change, do nothing
@@ -792,7 +792,7 @@ public final class GameScreen extends GameCanvas {
 			}
 		}
 
-		if (this.model.getLevel() == 12) {
+		if (this.model.getState() == 12) {
 			int virtualKeys = this.getKeyStates();
 
 			// If no key change, do nothing
@@ -804,7 +804,7 @@ public final class GameScreen extends GameCanvas {
 			lastKeyStates = virtualKeys;
 		}
 
-		if (this.model.getLevel() == 13) {
+		if (this.model.getState() == 13) {
 			int virtualKeys = this.getKeyStates();
 
 			// If no key change, do nothing
@@ -822,7 +822,7 @@ public final class GameScreen extends GameCanvas {
 		}
 	
 		// Process input for main menu screen
-		if (this.model.getLevel() == 1) {
+		if (this.model.getState() == 1) {
 		
 			int virtualKeys = this.getKeyStates();
 			
@@ -913,18 +913,18 @@ public final class GameScreen extends GameCanvas {
 		}
 
 		// Hide splash screen and return to main menu
-		if (this.model.getLevel() == 4) {
+		if (this.model.getState() == 4) {
 			final int virtualKeys = this.getKeyStates();
 			lastKeyStates = virtualKeys;
 
 			if ((virtualKeys & GameCanvas.FIRE_PRESSED) != 0 || simulatedPress) {
-				model.setLevel(1);
+				model.setState(1);
 				model.setDelay(50);
 			}
 		}
 		
 		// If scroll of text is required
-		if (this.model.getLevel() == 8 || this.model.getLevel() == 6) {
+		if (this.model.getState() == 8 || this.model.getState() == 6) {
 			// Process input here
 			int virtualKeys = getKeyStates();
 			
@@ -948,7 +948,7 @@ public final class GameScreen extends GameCanvas {
 		}
 			
 		// Go back to main menu
-		if (this.model.getLevel() == 13) {
+		if (this.model.getState() == 13) {
 			final int virtualKeys = this.getKeyStates();
 
 			// If no key pressed, do nothing
@@ -964,7 +964,7 @@ public final class GameScreen extends GameCanvas {
 			}
 		}
 		
-		if (this.model.getLevel() == 5) {
+		if (this.model.getState() == 5) {
 			final int virtualKeys = this.getKeyStates();
 
 			// If no key pressed, do nothing
@@ -1028,33 +1028,33 @@ public final class GameScreen extends GameCanvas {
 		// through getKeyStates.
 		pendingKey = keyCode;
 		
-		if (this.model.getLevel() == 2) {
+		if (this.model.getState() == 2) {
 			String keyName = getKeyName(keyCode).toUpperCase();
 		}
 		
 		// Handle these screens directly on key press
-		if (this.model.getLevel() == 12) {		
+		if (this.model.getState() == 12) {		
 			pointerTapped = false;
 			simulatedPress = true;
 			processInput();
 			simulatedPress = false;				
 		}
 
-		if (this.model.getLevel() == 13) {		
+		if (this.model.getState() == 13) {		
 			pointerTapped = false;
 			simulatedPress = true;
 			processInput();
 			simulatedPress = false;				
 		}
 
-		if (this.model.getLevel() == 4) {		
+		if (this.model.getState() == 4) {		
 			pointerTapped = false;
 			simulatedPress = true;
 			processInput();
 			simulatedPress = false;				
 		}
 		
-		if (this.model.getLevel() == 5) {		
+		if (this.model.getState() == 5) {		
 			pointerTapped = false;
 			simulatedPress = true;
 			processInput();
@@ -1092,7 +1092,7 @@ public final class GameScreen extends GameCanvas {
 	 * Return current game state.
 	 */
 	public final int getState() {
-		return this.model.getLevel();
+		return this.model.getState();
 	}
 		
 	
@@ -1102,7 +1102,7 @@ public final class GameScreen extends GameCanvas {
 	 * @param	newState		New state
 	 */
 	public final void setState(final int newState) {
-		this.model.setLevel(newState);
+		this.model.setState(newState);
 	}
 	
 	

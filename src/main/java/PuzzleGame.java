@@ -9,7 +9,7 @@ public final class PuzzleGame {
   // Constants
   private static int height = 11;
   private static int width = 11;
-  private static int colorCount = 0x3;
+  private static int colorCount = 3;
 
   // Model
   private int[] cells;
@@ -27,7 +27,7 @@ public final class PuzzleGame {
   private int chainLength = 0;
 
   private int delay = 250;
-  private int level = 1;
+  private int state = 1;
   private String sound = ""; 
 
   /** Constructor **/
@@ -63,9 +63,7 @@ public final class PuzzleGame {
     settled = false;
     score = 0;
     delay = 50;
-    int remaining = 2;
-    PuzzleGame lf = this;
-    lf.level = remaining;
+    state = 2;
   } 
 
   public final void update() {
@@ -127,17 +125,15 @@ public final class PuzzleGame {
           }      
           // Explode all marked (>= 10) cells
           else{
-            PuzzleGame lf = this;
-
-            int remaining = 0;
+            boolean shifted = false;
               // Drop the cells above each marked cell into its place
               for (int y = height-1 ; y >= 0; y--) {
                 for (int x = 0; x < width; x++) {
-                  if (lf.getCell(x, y)>=10) {
-                    while (lf.getCell(x, y)>=10) {
+                  if (getCell(x, y)>=10) {
+                    while (getCell(x, y)>=10) {
                       for (int z = y; z >= 0; z--) {
                         // At z = 0 the read of row -1 returns -1, so the top cell becomes empty.
-                        lf.setCell(x, z, lf.getCell(x, z-1));
+                        setCell(x, z, getCell(x, z-1));
                       }
                     }
                   }
@@ -146,42 +142,41 @@ public final class PuzzleGame {
 
       // Shift columns left to close empty columns
       do{ 
-        // After each shift the scan starts over. A value of 20 means "shifted, rescan", and
-        // setting x = width ends the current pass.
-        remaining = 0;
-        boolean s = false;
-        int t = 0;
+        // After each shift the scan starts over, and setting x = width ends the current pass.
+        shifted = false;
+        boolean emptyColumn = false;
+        int firstEmpty = 0;
         for (int x = 0; x < width; x++) {
-          if (s) {
+          if (emptyColumn) {
             // A column counts as empty when its bottom cell is -1, because gravity has already
             // packed cells downward. A non-empty column to the right of an empty one triggers a
             // shift.
-            if (lf.getCell(x, height-1)!= -1){
-              remaining = 20;
-              for (int y = t; y < width; y++) {
+            if (getCell(x, height-1)!= -1){
+              shifted = true;
+              for (int y = firstEmpty; y < width; y++) {
                 for (int z = 0; z < height; z++) {
-                  lf.setCell(y, z, lf.getCell(y+1, z));
+                  setCell(y, z, getCell(y+1, z));
                 }
               }
               x = width;
             }
           } 
           else {
-          if (lf.getCell(x, height-1)== -1){
-            s = true;
-            t = x - 0;
+          if (getCell(x, height-1)== -1){
+            emptyColumn = true;
+            firstEmpty = x;
           }
           }
         }
           
-      } while(remaining==20);
+      } while(shifted);
     
 
-           lf.chainPending = false;
+           chainPending = false;
            // The score grows quadratically with chain size, for example 5 cells give 5*4 = 20
            // points.
-           lf.score += lf.chainLength*(lf.chainLength-1);
-           lf.chainLength = 0;
+           score += chainLength*(chainLength-1);
+           chainLength = 0;
            sound =  "explosion.wav";
           }
         }
@@ -304,12 +299,12 @@ private void clearMarked(){
     return chainLength;
   }
 
-  public final void setLevel(int _level) {
-    level = _level;
+  public final void setState(int _state) {
+    state = _state;
   }
 
- public final int getLevel() {
-  return level;
+ public final int getState() {
+  return state;
  }
 
   public final void setDelay(int _delay) {
