@@ -14,7 +14,7 @@ public final class GameScreen extends GameCanvas {
 	private Display display;
 	private PuzzleGame model;
 	private GameMenu menu;
-	private ConfigParameters texts;
+	private ConfigParameters configParameters;
 	private StringTable localizer;
 
 	private Image logo;
@@ -52,7 +52,7 @@ public final class GameScreen extends GameCanvas {
 	private static String linkLabel = "";
 	private static String linkUrl = "";
 	
-	private int score = 100;
+	private int hiScore = 100;
 	
 	private int pendingKey = -1;
 	private String menuSound = "menu.wav";
@@ -84,8 +84,8 @@ public final class GameScreen extends GameCanvas {
 		super(false);
 		
 		// Load texts
-		texts = new ConfigParameters();
-		localizer = new StringTable("canvas", texts.get("language"));
+		configParameters = new ConfigParameters();
+		localizer = new StringTable("canvas", configParameters.get("language"));
 		adFree = true;
 		
 		logo = null;
@@ -244,7 +244,7 @@ public final class GameScreen extends GameCanvas {
 		g.drawImage(logo, x+width/2-this.logo.getWidth()/2, y, 0);
 
 		if (!adFree) {
-			text = localizer.getString(19)+", "+this.score+" "+localizer.getString(20);
+			text = localizer.getString(19)+", "+this.hiScore+" "+localizer.getString(20);
 			int scoreWidth = textFont.stringWidth(text);
 			g.setColor(0);
 			g.fillRect(x+width/2-scoreWidth/2, y+fontHeight, scoreWidth, fontHeight);
@@ -604,7 +604,7 @@ public final class GameScreen extends GameCanvas {
 		g.drawString(localizer.getString(5), x+5, top+2, Graphics.TOP | Graphics.LEFT);
 		
 		// One more row than visibleRows is drawn, and the loop is limited by lineCount. The score
-		// list sets lineCount to 10 in showGameScreen and showQuitConfirm, to match the scores array.
+		// list sets lineCount to 10 in showScoreList and showResetConfirm, to match the scores array.
 		for (int counter = this.scrollOffset; counter < this.scrollOffset+this.visibleRows+1 && counter < this.lineCount; counter++) {
 			String number = ""+(counter+1)+". ";
 			String name = scores[counter].name;
@@ -851,7 +851,7 @@ public final class GameScreen extends GameCanvas {
 					case 0:
 						hideMainMenu();
 						model.setDelay(50);
-						showScoreEntry();
+						newGame();
 						break;
 					case 1:
 						setState(9);
@@ -864,7 +864,7 @@ public final class GameScreen extends GameCanvas {
 						}
 						break;
 					case 3:
-						showGameScreen();
+						showScoreList();
 						break;
 					case 4:
 						// This toggles between 1 and 0.
@@ -1066,16 +1066,15 @@ public final class GameScreen extends GameCanvas {
 	/**
 	 * Return model delay.
 	 */
-	public final int getLevel() {
-		// This returns the model's delay, not its level.
+	public final int getDelay() {
 		return this.model.getDelay();
 	}
 	
 	
 	/**
-	 * Check if game is won.
+	 * Check if game is over.
 	 */
-	public final boolean isGameWon() {
+	public final boolean isGameOver() {
 		return this.model.isSettled();
 	}
 		
@@ -1083,7 +1082,7 @@ public final class GameScreen extends GameCanvas {
 	/**
 	 * Return current score.
 	 */
-	public final int getMoves() {
+	public final int getScore() {
 		return this.model.getScore();
 	}
 	
@@ -1132,9 +1131,9 @@ public final class GameScreen extends GameCanvas {
 	
 	
 	/**
-	 * Show game screen
+	 * Show score list
 	 */
-	public final void showGameScreen() {
+	public final void showScoreList() {
 		// Initialize dialog
 		
 		hideMainMenu();
@@ -1150,9 +1149,9 @@ public final class GameScreen extends GameCanvas {
 	
 	
 	/**
-	 * Hide game screen
+	 * Hide score list
 	 */
-	public final void hideGameScreen() {
+	public final void hideScoreList() {
 		showMainMenu();
         removeCommand(continueCommand);
 		removeCommand(restartCommand);
@@ -1163,9 +1162,9 @@ public final class GameScreen extends GameCanvas {
 
 	
 	/**
-	 * Show exit game confirm
+	 * Show reset scores confirm
 	 */
-	public final void showQuitConfirm() {
+	public final void showResetConfirm() {
 		// Initialize dialog
 		
 		hideMainMenu();
@@ -1179,9 +1178,9 @@ public final class GameScreen extends GameCanvas {
 	
 	
 	/**
-	 * Hide show exit game confirm
+	 * Hide reset scores confirm
 	 */
-	public final void hideQuitConfirm() {
+	public final void hideResetConfirm() {
 		removeCommand(yesCommand);
 		removeCommand(quitCommand);
 	}
@@ -1199,9 +1198,9 @@ public final class GameScreen extends GameCanvas {
 	
 	
 	/**
-	 * Show high score entry
+	 * Start a new game
 	 */
-	public final void showScoreEntry() {
+	public final void newGame() {
         addCommand(helpCommand);
 		addCommand(scoresCommand);
         
@@ -1212,9 +1211,9 @@ public final class GameScreen extends GameCanvas {
 	
 
 	/**
-	 * Hide show main menu / high score entry
+	 * Hide the in-game commands
 	 */
-	public final void hideScoreEntry() {
+	public final void hideGameCommands() {
 		removeCommand(helpCommand);
 		removeCommand(scoresCommand);
 	}
@@ -1246,7 +1245,7 @@ public final class GameScreen extends GameCanvas {
 		hideMainMenu();
 		// Initialize dialog
 		this.title = this.localizer.getString(10);
-		this.wrapText(this.texts.get("game")+"\nVersion "+this.texts.get("version")+"\nDeveloped by gamestudio.example");
+		this.wrapText(this.configParameters.get("game")+"\nVersion "+this.configParameters.get("version")+"\nDeveloped by gamestudio.example");
 
 		this.setState(8);
         this.addCommand(this.okCommand);
@@ -1461,15 +1460,15 @@ public final class GameScreen extends GameCanvas {
 	 * Get normalized string for key.
 	 */
 	public final String localize(String key) {
-		return texts.get(key);
+		return configParameters.get(key);
 	}
 	
 	
 	/**
 	 * Set hi-score.
 	 */
-	public final void setScore(final int hiScore) {
-		this.score = hiScore;
+	public final void setHiScore(final int hiScore) {
+		this.hiScore = hiScore;
 	}
 	
 	

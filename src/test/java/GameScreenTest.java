@@ -20,7 +20,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void itStartsWithoutTheOptionsRecordAndTheQuitConfirmAfterALongTextShowsTenScores() throws Exception {
+    public void itStartsWithoutTheOptionsRecordAndTheResetConfirmAfterALongTextShowsTenScores() throws Exception {
         Phone.start();
         // An options store without record 1: the default can't be written back.
         RecordStore options = RecordStore.openRecordStore("options", true);
@@ -34,7 +34,7 @@ public class GameScreenTest {
         // A tall screen shows more than ten rows.
         screen.sizeChanged(240, 800);
         screen.showMessage("A text that wraps to more than ten lines on this screen.");
-        screen.showQuitConfirm();
+        screen.showResetConfirm();
         screen.paint(Image.createImage(240, 800).getGraphics());
     }
 }
