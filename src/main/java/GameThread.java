@@ -63,12 +63,12 @@ public class GameThread extends Thread {
                         // Moving status off 2, to 5 or 4, keeps this block from running again for
                         // the same game.
                         myGameCanvas.removeInGameCommands();
-                        // Only cash strictly above entry 9 opens the name form.
-                        if (myMIDlet.getMinimumHighscore() < myGameCanvas.getCash()) {
+                        // Only a score strictly above entry 9 opens the name form.
+                        if (myMIDlet.getMinimumHighscore() < myGameCanvas.getScore()) {
                                 // This is a new highscore
                                 myGameCanvas.setStatus(5);
                                 myGameCanvas.initGameOver();
-                                myMIDlet.setHighscoreForm(myGameCanvas.getCash());
+                                myMIDlet.setHighscoreForm(myGameCanvas.getScore());
                         } else {
                                 // This is standard game over
                                 myGameCanvas.displayMenu();

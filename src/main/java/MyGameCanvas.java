@@ -913,9 +913,9 @@ public class MyGameCanvas extends GameCanvas  {
     }
 
     /**
-     * Return the game cash
+     * Return the game score
      */
-    public int getCash() {
+    public int getScore() {
         return myBoard.getScore();
     }
 
