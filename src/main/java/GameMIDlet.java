@@ -162,13 +162,13 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
         	myGameCanvas.removeAbout();
         } else if (command == myAboutBrowseCommand) {
             try {
-                this.platformRequest((String) this.configParameters.get("siteUrl"));
+                this.platformRequest(this.configParameters.get("siteUrl"));
             } catch (IOException ex) {
                 System.out.println(ex.toString());
             }
         } else if (command == myFBFanBrowseCommand) {
             try {
-                this.platformRequest((String) this.configParameters.get("shareUrl"));
+                this.platformRequest(this.configParameters.get("shareUrl"));
             } catch (IOException ex) {
                 System.out.println(ex.toString());
             }
@@ -408,7 +408,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
 		rs = RecordStore.openRecordStore("uniqueid", true);
 		// Only the first run stores a new id. Later runs read it back, so the id stays fixed for
 		// this install. If the store fails, uniqueid stays empty.
-		String uid = "uid" + java.lang.System.currentTimeMillis();
+		String uid = "uid" + System.currentTimeMillis();
                 byte [] rec = uid.getBytes();
 		if (rs.getNumRecords() == 0) {
 			rs.addRecord(rec,0,rec.length);
@@ -450,7 +450,7 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
 
     public void browseWapfrog() {
         try {
-            this.platformRequest((String) this.configParameters.get("siteUrl"));
+            this.platformRequest(this.configParameters.get("siteUrl"));
         } catch (IOException ex) {
             System.out.println(ex.toString());
         }
@@ -622,36 +622,36 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
 
         // The first non-null property wins, with "Unknown" as the fallback. CellID and IMSI are
         // appended when present, and uniqueid is always appended, e.g. "Unknown;uid12345".
-        imei = java.lang.System.getProperty("microedition.platform");
+        imei = System.getProperty("microedition.platform");
         if (imei == null) {
-            imei = java.lang.System.getProperty("com.siemens.imei");
+            imei = System.getProperty("com.siemens.imei");
         }
         if (imei == null) {
-            imei = java.lang.System.getProperty("com.samsung.imei");
+            imei = System.getProperty("com.samsung.imei");
         }
         if (imei == null) {
-            imei = java.lang.System.getProperty("IMEI");
+            imei = System.getProperty("IMEI");
         }
         if (imei == null) {
-            imei = java.lang.System.getProperty("com.motorola.IMEI");
+            imei = System.getProperty("com.motorola.IMEI");
         }
         if (imei == null) {
-            imei = java.lang.System.getProperty("com.sonyericsson.imei");
+            imei = System.getProperty("com.sonyericsson.imei");
         }
         if (imei == null) {
-            imei = java.lang.System.getProperty("com.nokia.IMEI");
+            imei = System.getProperty("com.nokia.IMEI");
         }
         if (imei == null) {
-            imei = java.lang.System.getProperty("phone.imei");
+            imei = System.getProperty("phone.imei");
         }
         if (imei == null) {
             imei = "Unknown";
         }
-        if (java.lang.System.getProperty("CellID") != null) {
-            imei += ";" + java.lang.System.getProperty("CellID");
+        if (System.getProperty("CellID") != null) {
+            imei += ";" + System.getProperty("CellID");
         }
-        if (java.lang.System.getProperty("IMSI") != null) {
-            imei += ";" + java.lang.System.getProperty("IMSI");
+        if (System.getProperty("IMSI") != null) {
+            imei += ";" + System.getProperty("IMSI");
         }
         imei += ";" + uniqueid;
 
@@ -659,16 +659,16 @@ public void old_da(boolean unconditional) throws MIDletStateChangeException {
 
     protected final void startApp() throws MIDletStateChangeException {
 
-        int Result;
+        int result;
 
-        // Result 0 builds all objects and then starts. Result 2 starts a fresh GameThread over the
+        // A result of 0 builds all objects and then starts. 2 starts a fresh GameThread over the
         // existing objects. Any other value does nothing.
-        Result = MobileRated.mr_startApp(this);
-        if (Result == 0) {
+        result = MobileRated.mr_startApp(this);
+        if (result == 0) {
             old_con();
             old_sa();
         }
-        if (Result == 2) {
+        if (result == 2) {
             old_sa();
         }
     }
