@@ -24,8 +24,7 @@ public class SoundPlayer implements Runnable {
         Player player = null;
         try {
             // Create an input stream for an audio file
-            InputStream is = null;
-            is = owner.getClass().getResourceAsStream(fileName);
+            InputStream is = owner.getClass().getResourceAsStream(fileName);
             player = Manager.createPlayer(is, "audio/x-wav");
             player.realize();
             player.prefetch();
